@@ -34,9 +34,14 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppStart {
 	static final String DICTIONARY_DIR = "/ansystem/汉字描红/";
 
-	/** Copies the sample dictionaries where ItemFragment looks first, and gives every clip a second. */
+	/** Where ItemFragment looks for the dictionaries first: SDROOT, fixed when the class loads. */
+	static File dictionaryDir() {
+		return new File((String) ReflectionHelpers.getStaticField(ItemFragment.class, "SDROOT"), DICTIONARY_DIR);
+	}
+
+	/** Copies the sample dictionaries to dictionaryDir() and gives every clip a second. */
 	static void putDictionaries() throws Exception {
-		File dir = new File((String) ReflectionHelpers.getStaticField(ItemFragment.class, "SDROOT"), DICTIONARY_DIR);
+		File dir = dictionaryDir();
 		dir.mkdirs();
 		for (String name : new String[] { "hanzimiaohong.dic", "magichanzi.dic" }) {
 			Files.copy(new File("stubs/dictionaries", name).toPath(), new File(dir, name).toPath(),

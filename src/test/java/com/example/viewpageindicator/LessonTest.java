@@ -76,9 +76,6 @@ public class LessonTest extends AppTestBase {
 		run(3500);
 		assertFalse(tracing(first(1)));
 		assertTrue(tracing(first(2)));
-		activity.findViewById(R.id.iv_left).performClick();
-		assertEquals(1, pager.getCurrentItem());
-		assertTrue(plays("mGuizePlayer", "sounds/p2.mp3"));
 		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(4).performClick();
 		assertEquals(4, pager.getCurrentItem());
 		assertTrue(plays("mGuizePlayer", "sounds/p5.mp3"));

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.lanlerel.HanziAutoMHView;
+import com.jxw.bishunguize.R;
 
 import java.io.File;
 
@@ -26,10 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class PageTest extends AppTestBase {
 	// ItemFragment.STRUCTURE_COLOR
 	static final int FIRST_STRUCTURE = -539272, SECOND_STRUCTURE = -5774742;
-
-	static File dictionaries() {
-		return new File((String) ReflectionHelpers.getStaticField(ItemFragment.class, "SDROOT"), AppStart.DICTIONARY_DIR);
-	}
 
 	@Test
 	public void aPageDrawsItsCharactersInTheirStructureColours() {
@@ -61,10 +57,10 @@ public class PageTest extends AppTestBase {
 		launch();
 		ItemFragment lacksFirst = pageOf("龍", "十");
 		assertEquals(View.GONE, lacksFirst.mFirstWordAutoMHView.getVisibility());
-		assertEquals(View.VISIBLE, lacksFirst.contextView.findViewById(com.jxw.bishunguize.R.id.hanzi2).getVisibility());
+		assertEquals(View.VISIBLE, lacksFirst.contextView.findViewById(R.id.hanzi2).getVisibility());
 		ItemFragment lacksSecond = pageOf("十", "龍");
 		assertEquals(View.VISIBLE, lacksSecond.mFirstWordAutoMHView.getVisibility());
-		assertEquals(View.GONE, lacksSecond.contextView.findViewById(com.jxw.bishunguize.R.id.hanzi2).getVisibility());
+		assertEquals(View.GONE, lacksSecond.contextView.findViewById(R.id.hanzi2).getVisibility());
 	}
 
 	@Test
@@ -159,7 +155,7 @@ public class PageTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageRemovable(removable, true);
 		File onVolume = new File(removable, AppStart.DICTIONARY_DIR);
 		onVolume.getParentFile().mkdirs();
-		assertTrue(dictionaries().renameTo(onVolume));
+		assertTrue(AppStart.dictionaryDir().renameTo(onVolume));
 		launch();
 		assertEquals(View.VISIBLE, first(0).getVisibility());
 		assertNull(shadowOf(activity).getNextStartedService());
@@ -167,7 +163,7 @@ public class PageTest extends AppTestBase {
 
 	@Test
 	public void missingDictionariesAreAskedOfTheDownloadServiceAndNothingIsShown() {
-		for (File dictionary : dictionaries().listFiles()) {
+		for (File dictionary : AppStart.dictionaryDir().listFiles()) {
 			dictionary.delete();
 		}
 		launch();
