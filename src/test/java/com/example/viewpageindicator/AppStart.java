@@ -52,10 +52,11 @@ public class AppStart {
 
 	/** Advances the main looper by millis, letting the tracing threads catch up and drawing the window. */
 	static void run(View window, long millis) throws InterruptedException {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
 		for (long t = 0; t < millis; t += 50) {
 			Thread.sleep(5);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+			window.draw(canvas);
 		}
 	}
 
