@@ -92,12 +92,14 @@ public class HanziAutoMHView extends View {
 	}
 
 	/**
-	 * Needs setEngine first. If either lookup fails, the stroke colors are not rebuilt.
+	 * Needs setEngine first. If either lookup fails, the view keeps its character and colors.
 	 */
 	public void setHanzi(String hanzi, String pinyin, int strokeColor) {
-		mMHHanzi = mMiaoHongEng.search(hanzi);
-		mMagicHanzi = mMagicHZEng.search(hanzi, pinyin);
-		if (mMHHanzi != null && mMagicHanzi != null) {
+		MiaohongHanzi mhHanzi = mMiaoHongEng.search(hanzi);
+		MagicHanzi magicHanzi = mMagicHZEng.search(hanzi, pinyin);
+		if (mhHanzi != null && magicHanzi != null) {
+			mMHHanzi = mhHanzi;
+			mMagicHanzi = magicHanzi;
 			int[] structureColor = new int[mMHHanzi.mStructureCount];
 			for (int i = 0; i < mMHHanzi.mStructureCount; ++i) {
 				structureColor[i] = strokeColor;
@@ -319,13 +321,18 @@ public class HanziAutoMHView extends View {
 			File tempFile = File
 					.createTempFile(TAG + idx + rand.nextInt(), "."+TAG);
 			FileOutputStream fout = new FileOutputStream(tempFile);
-			fout.write(data);
-			fout.close();
+			try {
+				fout.write(data);
+			} finally {
+				fout.close();
+			}
 			// prepare() is synchronous. True is returned only once playback has started.
 			mPlayer.reset();
 			mPlayer.setOnCompletionListener(mOnMediaCompletionListener);
 			mPlayer.setDataSource(tempFile.getAbsolutePath());
 			mPlayer.prepare();
+			// The prepared player holds the file open, so its name is no longer needed.
+			tempFile.delete();
 			mPlayer.start();
 			return true;
 		} catch (Exception e3) {
@@ -354,8 +361,8 @@ public class HanziAutoMHView extends View {
 
 	// Draws the next point of the animation; returns true when nothing is left to draw
 	private boolean drawOnCanvas(Canvas canvas, Rect dirtyRect) {
-		// Stroke points lie on a 1024 grid scaled to the content size. Example: content width 512,
-		// x 300 and padding 10 give (int)(310 * 0.5 + 0.5) = 155.
+		// Stroke points lie on a 1024 grid scaled to the content size, then moved past the padding.
+		// Example: content width 512, x 300 and padding 10 give (int)(300 * 0.5 + 0.5) + 10 = 160.
 		float fx = mContentWidth / 1024f;
 		float fy = mContentHeight / 1024f;
 		int paddingLeft = getPaddingLeft();
@@ -394,12 +401,10 @@ public class HanziAutoMHView extends View {
 					&& mStep < mMHHanzi.mStrokePointCount[mStroke]) {
 				// mStrokes holds x, y pairs for all strokes in a row. mStrokeOffset points at the
 				// current stroke's first pair.
-				int x = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2]
-						+ paddingLeft;
-				int y = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2 + 1]
-						+ paddingTop;
-				x = (int) (x * fx + 0.5f);
-				y = (int) (y * fy + 0.5f);
+				int x = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2];
+				int y = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2 + 1];
+				x = (int) (x * fx + 0.5f) + paddingLeft;
+				y = (int) (y * fy + 0.5f) + paddingTop;
 				if (mStep != 0) {
 					canvas.drawLine(mLastX, mLastY, x, y, paint);
 				} else {
@@ -494,8 +499,9 @@ public class HanziAutoMHView extends View {
 			Paint paint = new Paint();
 			int strokeNo;
 			int[] strokePointCount = mMHHanzi.mStrokePointCount;
-			// Leaves mStroke at mStrokeCount, so a later animation needs the counters reset, as
-			// start() does.
+			// Leaves mStroke past the strokes drawn, so a later animation needs the counters reset,
+			// as start() does. A stroke without points is passed over; drawing ends where the
+			// points run out.
 			mStrokeOffset = 0;
 			mStep = 0;
 			mStroke = 0;
@@ -504,14 +510,12 @@ public class HanziAutoMHView extends View {
 					paint.setColor(mStrokeColor[mStroke]);
 					strokeNo = mStrokeOffset + mStep * 2;
 					if (strokeNo >= mMHHanzi.mStrokes.length) {
-						continue;
+						break;
 					}
-					int x = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2]
-							+ paddingLeft;
-					int y = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2 + 1]
-							+ paddingTop;
-					x = (int) (x * fx + 0.5f);
-					y = (int) (y * fy + 0.5f);
+					int x = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2];
+					int y = mMHHanzi.mStrokes[mStrokeOffset + mStep * 2 + 1];
+					x = (int) (x * fx + 0.5f) + paddingLeft;
+					y = (int) (y * fy + 0.5f) + paddingTop;
 					if (mStep != 0) {
 						canvas.drawLine(mLastX, mLastY, x, y, paint);
 					} else {
@@ -525,6 +529,8 @@ public class HanziAutoMHView extends View {
 						mStrokeOffset += strokePointCount[mStroke] * 2;
 						++mStroke;
 					}
+				} else {
+					++mStroke;
 				}
 			}
 		} else {

@@ -113,6 +113,7 @@ public class ItemFragment extends Fragment{
 						mFirstWordAutoMHView.stop();
 					}else{
 						mFirstWordAutoMHView.stopread2();
+						reset();
 						mFirstWordAutoMHView.begin();
 						count = 0;
 					}
@@ -280,9 +281,9 @@ public class ItemFragment extends Fragment{
 		
 		if(bundle.getString("arg1") != null){
 			
-			// The second character is shown only if it is found with "tai" as the main radical. It
-			// is then set up with " ".
-			if(hasText(secondWord, "tai")){
+			// The second character is shown only if it is found, with " " as the main radical, as
+			// it is set up and chained to.
+			if(hasText(secondWord, " ")){
 				 title1 = bundle.getString("arg1");
 			mSecondWordMHView.setVisibility(View.VISIBLE);
 			setText2(title1, " ");

@@ -275,7 +275,7 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 					// removes these what-1 messages.
 					fragmentHandle.sendMessageDelayed(msg, 1000);
 					Log.e("activity", "解锁--" + fragmentManager.getFragments().size() + ",viewpager:" + index);
-					// Once set, the replay branch in onResume is skipped.
+					// Once set, the next onResume skips its replay and clears the flag.
 					isLockOrBack = true;
 				}
 			}
@@ -318,9 +318,9 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 				msg.obj = df;
 				fragmentHandle.sendMessageDelayed(msg, 1000);
 				Log.e("activity", "onResume--" + fragmentManager.getFragments().size() + ",viewpager:" + index);
-				isLockOrBack = false;
 			}
 		}
+		isLockOrBack = false;
 		isFirst = false;
 		restoreTranslucentBarsDelayed();
 		super.onResume();
@@ -544,6 +544,7 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 			FileDescriptor fd = afd.getFileDescriptor();
 			mGuizePlayer.setDataSource(fd, afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			mGuizePlayer.prepare();
 			// Looping is cleared again by message 3 after 600 ms.
 			mGuizePlayer.setLooping(true);
@@ -587,6 +588,7 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 			FileDescriptor fd = afd.getFileDescriptor();
 			mGuidePlayer.setDataSource(fd, afd.getStartOffset(),
 					afd.getLength());
+			afd.close();
 			mGuidePlayer.prepare();
 			mGuidePlayer.setLooping(true);
 			mGuidePlayer.start();

@@ -107,6 +107,10 @@ public class PageTest extends AppTestBase {
 		// A tap on one character stops the other's tracing.
 		first(0).performClick();
 		assertFalse(tracing(second(0)));
+		// Restarted after it has finished once, the first character still hands on to the second.
+		first(0).performClick();
+		assertTrue(tracing(first(0)));
+		assertTrue(runUntil(() -> tracing(second(0)), 6000));
 	}
 
 	@Test
