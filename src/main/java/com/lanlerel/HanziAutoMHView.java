@@ -335,8 +335,8 @@ public class HanziAutoMHView extends View {
 			tempFile.delete();
 			mPlayer.start();
 			return true;
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}

@@ -58,7 +58,7 @@ public class ItemFragment extends Fragment{
 	private HanziAutoMHView mSecondWordMHView;
 	private Handler mFirstWordHandler;
 	private Handler mSecondWordHandler;
-	private boolean mFisrtFollowMHStarted = false;
+	private boolean mFirstFollowMHStarted = false;
 	private boolean mSecondFollowMHStarted = false;
 	private MiaoHongEngine mMiaoHongEng = new MiaoHongEngine();
 	private MagicHanziEngine mMagicHZEng = new MagicHanziEngine();
@@ -339,9 +339,9 @@ private void initHandlerAndListener(){
 			if (msg.what == MSG_MIAO_HONG_PROGRESS){
 				// The flag makes the follow-up run once per tracing. reset() clears it, so a view
 				// must be reset before begin() or finishing will not chain again.
-				if (msg.arg1 == R.id.hanzi && msg.arg2 == -1 && !mFisrtFollowMHStarted)
+				if (msg.arg1 == R.id.hanzi && msg.arg2 == -1 && !mFirstFollowMHStarted)
 				{
-					mFisrtFollowMHStarted = true;
+					mFirstFollowMHStarted = true;
 				    // If the second character can be traced, it starts 500 ms later. Otherwise
 				    // this page is done and the activity moves on at once.
 				    if(secondWord!= null &&hasText(secondWord, " ")){
@@ -460,7 +460,7 @@ public boolean hasText(String hanzi, String mainRadical)
 public void reset()
 {
     mFirstWordAutoMHView.reset();
-    mFisrtFollowMHStarted = false;
+    mFirstFollowMHStarted = false;
 }
 
 public void reset2()

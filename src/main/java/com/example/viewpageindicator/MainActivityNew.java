@@ -132,7 +132,7 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 				mGuidePath = ANDROID_ASSET + "sounds/b2.mp3";
 			}
 		Logger.getLogger().d("inpath: " + mGuidePath);
-			inplay();
+			playGuideMusic();
 			// Must be set before the guide clip ends, because onCompletion plays this path.
 			mGuizePath = ANDROID_ASSET + "sounds/"+mlist.get(0).getMusic();
 		mGuidePlayer.setOnCompletionListener(this);
@@ -571,7 +571,7 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 		playGuizeMusic();
 	}
 
-	public void inplay() {
+	public void playGuideMusic() {
 		if (mGuidePlayer == null) {
 			mGuidePlayer = new MediaPlayer();
 			mGuidePlayer.setOnCompletionListener(this);

@@ -87,7 +87,7 @@ public class PageTest extends AppTestBase {
 		launch();
 		pager.setCurrentItem(4);
 		assertTrue(runUntil(() -> tracing(first(4)), 4000));
-		assertTrue(runUntil(() -> ReflectionHelpers.getField(page(4), "mFisrtFollowMHStarted"), 6000));
+		assertTrue(runUntil(() -> ReflectionHelpers.getField(page(4), "mFirstFollowMHStarted"), 6000));
 		run(1000);
 		assertEquals(4, pager.getCurrentItem());
 	}
