@@ -147,25 +147,25 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The right arrow looks enabled on every page except the last.
-				if(arg0 < mlist.size()-1){
+				if(position < mlist.size()-1){
 					findViewById(R.id.iv_right).setBackgroundResource(R.drawable.icon_right_pressed);
 				}
-				if (arg0 == mlist.size() - 1) {
+				if (position == mlist.size() - 1) {
 					findViewById(R.id.iv_right).setBackgroundResource(R.drawable.icon_right_unpressed);
 				}
 				mHandler.removeCallbacks(r1);
 				waittime = 2000;
 				System.gc();
-				String s = mlist.get(arg0).getMusic();
+				String s = mlist.get(position).getMusic();
 				mGuizePath = ANDROID_ASSET + "sounds/" + s;
 				// Stops the guide clip so only the page clip is heard.
 				if (mGuidePlayer != null && mGuidePlayer.isPlaying()) {
 					mGuidePlayer.stop();
 				}
 				playGuizeMusic();
-				index = arg0;
+				index = position;
 				Log.e("current---",viewPager.getCurrentItem()+"");
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				// FragmentPagerAdapter tags pages "android:switcher:<pagerId>:<itemId>". This
@@ -179,12 +179,12 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -472,11 +472,11 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			Log.e("activity", "getItem" + arg0);
+		public Fragment getItem(int position) {
+			Log.e("activity", "getItem" + position);
 			ItemFragment df = new ItemFragment();
 			Bundle data = new Bundle();
-			Model md = mlist.get(arg0);
+			Model md = mlist.get(position);
 			// Every Model needs at least one hanzi. "arg1" is sent only when a non-null second
 			// hanzi exists.
 			data.putString("arg", md.hanzilist.get(0).getHanzi());
