@@ -3,6 +3,7 @@ package com.example.viewpageindicator;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -236,8 +237,7 @@ public class ItemFragment extends Fragment{
 		mSecondWordMHView = (HanziAutoMHView) contextView
 				.findViewById(R.id.hanzi2);
 		mSecondWordMHView.setOnProgressListener(mSecondAutoMHListener);
-		// 1 equals Configuration.ORIENTATION_PORTRAIT.
-		if(getResources().getConfiguration().orientation == 1){
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 		ly.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) ly.getLayoutParams();
 		lp.setMargins(50, 0, 50, 0);  
@@ -392,12 +392,12 @@ public boolean setText(String text,String mainRadical)
     }
 
     // There is one color per structure. The first four come from STRUCTURE_COLOR and the rest use
-    // 0xFF00FFFF. For example, with mStructureCount 6, indices 0 to 3 come from the table and 4
+    // cyan. For example, with mStructureCount 6, indices 0 to 3 come from the table and 4
     // and 5 get the fallback. A count of 0 gives an empty array.
     int colors[] = new int[miaohong.mStructureCount];
     for (int i = 0; i < colors.length; ++i)
     {
-      colors[i] = 0xFF00FFFF;
+      colors[i] = Color.CYAN;
       if (i < STRUCTURE_COLOR.length)
       {
         colors[i] = STRUCTURE_COLOR[i];
@@ -427,7 +427,7 @@ public boolean setText2(String text,String mainRadical)
     int colors[] = new int[miaohong.mStructureCount];
     for (int i = 0; i < colors.length; ++i)
     {
-      colors[i] = 0xFF00FFFF;
+      colors[i] = Color.CYAN;
       if (i < STRUCTURE_COLOR.length)
       {
         colors[i] = STRUCTURE_COLOR[i];
@@ -525,7 +525,7 @@ private void initEngines()
 		          // From API 23 the removable volume is found through reflection. Before that it
 		          // is found by parsing mount. A null from getSDCardPath becomes the text "null"
 		          // in the path.
-		          if(Build.VERSION.SDK_INT>=23){
+		          if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 		        	  path = getPhysicalExternalFilePathAboveM()+MIAOHONG_ENGINE_PATH;
 		          }else {
 		        	  path = getSDCardPath()+MIAOHONG_ENGINE_PATH;
@@ -565,7 +565,7 @@ private void initEngines()
     	  	  if (!mMagicHZEng.open(path))
 	      		{
 	        	  Log.e("zzj","open hanzi3 false");
-	        	  if(Build.VERSION.SDK_INT>=23){
+	        	  if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 	        		  path = getPhysicalExternalFilePathAboveM()+MAGICHANZI_ENGINE_PATH;
 		          }else {
 		        	  path = getSDCardPath()+MAGICHANZI_ENGINE_PATH;
