@@ -76,7 +76,7 @@ public class ItemFragment extends Fragment{
 		Logger.getLogger().d("onCreateView ************");
 		contextView = inflater.inflate(
 				R.layout.activity_common_select_fragment_item, container,false);
-		ly = (LinearLayout)contextView.findViewById(R.id.ly);
+		ly = contextView.findViewById(R.id.ly);
 		initEngines();
 		initHandlerAndListener();
 		initView();
@@ -231,10 +231,10 @@ public class ItemFragment extends Fragment{
 		    }  
 		  
 	    private void initView() {
-		mFirstWordAutoMHView = (HanziAutoMHView) contextView
+		mFirstWordAutoMHView = contextView
 				.findViewById(R.id.hanzi);
 		mFirstWordAutoMHView.setOnProgressListener(mFirstAutoMHListener);
-		mSecondWordMHView = (HanziAutoMHView) contextView
+		mSecondWordMHView = contextView
 				.findViewById(R.id.hanzi2);
 		mSecondWordMHView.setOnProgressListener(mSecondAutoMHListener);
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){

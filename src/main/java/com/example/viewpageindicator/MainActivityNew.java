@@ -28,7 +28,6 @@ import com.jht.engine.platsign.PlatSignatureWrapper;
 import com.jxw.bishunguize.R;
 import com.viewpagerindicator.TabPageIndicator;
 
-import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -118,7 +117,7 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 		// null when the asset cannot be opened, fails there.
 		mlist = getxml();
 		setContentView(R.layout.activity_common_select);
-		LY = (LinearLayout) findViewById(R.id.layout);
+		LY = findViewById(R.id.layout);
 		Random rand = new Random(System.currentTimeMillis());
 
 		// radom stays 0 unless nextBoolean is true, and then becomes 0 or 1. So b1 is picked with
@@ -137,12 +136,12 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 			mGuizePath = ANDROID_ASSET + "sounds/"+mlist.get(0).getMusic();
 		mGuidePlayer.setOnCompletionListener(this);
 
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// Keeps up to 10 pages on each side attached, so their fragments and views stay available
 		// for the lookups below.
 		viewPager.setOffscreenPageLimit(10);
 		viewPager.setAdapter(adapter);
-		indicator = (TabPageIndicator) findViewById(R.id.indicator);
+		indicator = findViewById(R.id.indicator);
 		indicator.setViewPager(viewPager);
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -158,8 +157,7 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 				mHandler.removeCallbacks(r1);
 				waittime = 2000;
 				System.gc();
-				String s = mlist.get(position).getMusic();
-				mGuizePath = ANDROID_ASSET + "sounds/" + s;
+				mGuizePath = ANDROID_ASSET + "sounds/" + mlist.get(position).getMusic();
 				// Stops the guide clip so only the page clip is heard.
 				if (mGuidePlayer != null && mGuidePlayer.isPlaying()) {
 					mGuidePlayer.stop();
@@ -541,8 +539,7 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 		try {
 			String path = mGuizePath.substring(ANDROID_ASSET.length());
 			AssetFileDescriptor afd = getAssets().openFd(path);
-			FileDescriptor fd = afd.getFileDescriptor();
-			mGuizePlayer.setDataSource(fd, afd.getStartOffset(),
+			mGuizePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
 			afd.close();
 			mGuizePlayer.prepare();
@@ -585,8 +582,7 @@ public class MainActivityNew extends FragmentActivity implements MediaPlayer.OnC
 			Logger.getLogger().d("path1 = " + path);
 
 			AssetFileDescriptor afd = getAssets().openFd(path);
-			FileDescriptor fd = afd.getFileDescriptor();
-			mGuidePlayer.setDataSource(fd, afd.getStartOffset(),
+			mGuidePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
 					afd.getLength());
 			afd.close();
 			mGuidePlayer.prepare();
